@@ -10,6 +10,7 @@ package com.sap.translation.core.file;
 import com.sap.translation.core.doc.ITMgrDocument;
 import com.sap.translation.core.doc.ITMgrDocumentFactory;
 import com.sap.translation.core.engine.ITMgrEngine;
+import com.sap.translation.core.file.internal.FileDocument;
 import com.sap.translation.core.file.internal.TMgrFileExporter;
 import com.sap.translation.core.file.internal.TMgrFileImporter;
 import com.sap.translation.core.file.internal.TMgrFileReader;
@@ -98,7 +99,7 @@ public class FileDocumentFactory implements ITMgrDocumentFactory {
 				final TMgrFileReader reader = new TMgrFileReader();
 				return reader.read((File) arg);
 			} else if (arg instanceof InputStream) {
-				final TMgrFileReader reader = new TMgrFileReader();
+				final TMgrFileReader reader = new TMgrFileReader(new FileDocument(null));
 				return reader.read((InputStream) arg);
 			} else {
 				// For a null argument the message ends with "null", since concatenating a null

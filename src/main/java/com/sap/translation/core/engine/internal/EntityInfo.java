@@ -108,8 +108,7 @@ public class EntityInfo implements IEntityInfo {
             labelProperty = new PropertyInfo(engine, label, true);
         }
 
-        // Must run last, because filling reads propertiesInfo and, for missing translations,
-        // getText through labelProperty.
+        // Must run last, because filling reads propertiesInfo.
         fillCache();
     }
 
@@ -421,7 +420,7 @@ public class EntityInfo implements IEntityInfo {
                 } else if (locale != null) {
                     value = propertyInfo.getPropertyInfo().getValue(entity, null);
                     if (value != null && (value.length() != 0)) {
-                        ValueData valueData = new ValueData(getText(), PropertyStatus.NEEDS_TRANSLATION, null, propertyInfo
+                        ValueData valueData = new ValueData(value, PropertyStatus.NEEDS_TRANSLATION, null, propertyInfo
                                 .getPropertyInfo().getId());
                         values.put(propertyInfo, valueData);
                     }

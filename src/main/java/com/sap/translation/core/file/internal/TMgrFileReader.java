@@ -95,9 +95,9 @@ public class TMgrFileReader {
 
 		ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 		
-		// The engine is created before the loop and bound to the document, so an .xlf entry can be
-		// loaded wherever it sits in the archive.
-		ITMgrEngine engine = ITMgrEngine.Factory.createInstance(document);
+		// The engine needs the root, so it is created once outline.xml has been read; the .xlf
+		// entries come after the outline, as TMgrFileExporter writes them.
+		ITMgrEngine engine = null;
 		
 		Map<String, byte[]> icons = new HashMap<String, byte[]>();
 		try {
@@ -113,6 +113,7 @@ public class TMgrFileReader {
 					
 				} else if (zipEntry.getName().equals("outline.xml")) {
 					readStructure(zipInputStream, document);
+					engine = ITMgrEngine.Factory.createInstance(document);
 					// These values are set by readSummary, so the engine gets the summary's values
 					// only if summary.xml came earlier in the archive.
 					engine.setData("DATA_TYPE_ID", document.getData("DATA_TYPE_ID"));
