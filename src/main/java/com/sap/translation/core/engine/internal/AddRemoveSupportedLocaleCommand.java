@@ -36,6 +36,12 @@ public class AddRemoveSupportedLocaleCommand extends AbstractCompositeCommand {
 	 */
 	private List<MessageInfo> messages;
 
+	/**
+	 * True when the locale is already available for an add, or missing for a remove: the command
+	 * then changes nothing, and its undo must not either.
+	 */
+	private boolean isNoOp = false;
+
 	protected AddRemoveSupportedLocaleCommand(CommandManager commandManager,
 			Locale locale, boolean isAddCommand) {
 		super(commandManager);
@@ -54,8 +60,16 @@ public class AddRemoveSupportedLocaleCommand extends AbstractCompositeCommand {
 	}
 
 	@Override
+	protected void initialized() {
+		isNoOp = getCommandManager().getEngine().isLocaleAvailable(locale) == isAddCommand;
+	}
+
+	@Override
 	protected void performExecuteAfterSubCommand() {
 
+		if (isNoOp) {
+			return;
+		}
 		if (isAddCommand) {
 			addLocale();
 		} else {
@@ -66,6 +80,9 @@ public class AddRemoveSupportedLocaleCommand extends AbstractCompositeCommand {
 	@Override
 	protected void performUndoBeforeSubCommand() {
 
+		if (isNoOp) {
+			return;
+		}
 		if (isAddCommand) {
 			removeLocale();
 		} else {

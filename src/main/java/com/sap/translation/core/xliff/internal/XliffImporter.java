@@ -18,6 +18,7 @@ import com.sap.translation.core.engine.IPropertyInfo;
 import com.sap.translation.core.engine.ITMgrEngine;
 import com.sap.translation.core.engine.undo.ICommandManager;
 import com.sap.translation.core.engine.undo.ICompositeCommand;
+import com.sap.translation.core.exception.TransMgrError;
 import com.sap.translation.core.exception.TransMgrException;
 import com.sap.translation.core.file.internal.TMgrFileExporter;
 import com.sap.translation.core.xliff.IXliffImporter;
@@ -433,6 +434,9 @@ public class XliffImporter extends XliffSerializationTools implements
 				Object entity = entityInfo.getEntity();
 
 				IPropertyInfo propertyInfo = entityInfo.getPropertyInfo(propertyId);
+				if (propertyInfo == null) {
+					throw TransMgrError.ERR_INVALID_ENTITY_INFO.create(null);
+				}
 				
 				// The value goes through getString, so equal texts share one String instance
 				// within this import.
