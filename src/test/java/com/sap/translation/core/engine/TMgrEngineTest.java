@@ -18,6 +18,7 @@ import com.sap.translation.core.doc.ITMgrPropertyInfo;
 import com.sap.translation.core.doc.PropertyStatus;
 import com.sap.translation.core.engine.undo.ICommandManager;
 import com.sap.translation.core.engine.undo.ICommandManagerListener;
+import com.sap.translation.core.exception.TransMgrException;
 import com.sap.translation.core.file.FileDocumentFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -133,7 +134,7 @@ public class TMgrEngineTest {
 		try {
 			name.setValue(city.getEntity(), null, "x");
 			fail();
-		} catch (RuntimeException expected) {
+		} catch (TransMgrException expected) {
 		}
 	}
 

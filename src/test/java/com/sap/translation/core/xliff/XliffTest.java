@@ -143,7 +143,8 @@ public class XliffTest {
 		try {
 			importer.load(engine, stream(xliff(null, unit("Class:1?Name", "final", null, "Ort2"))));
 			fail();
-		} catch (RuntimeException expected) {
+		} catch (RuntimeException e) {
+			assertEquals("Target locale undefined", e.getMessage());
 		}
 		assertEquals("Ort", data("Class:1", "Name", DE).getValue());
 	}
