@@ -104,6 +104,12 @@ public final class SampleTMgr {
 		return ITMgrEngine.Factory.createInstance(document);
 	}
 
+	/** The value data of a property of an entity in a locale. */
+	public static IValueData data(ITMgrEngine engine, String entityId, String propertyId, Locale locale) {
+		IEntityInfo info = engine.getEntityInfo(entityId);
+		return info.getValueData(info.getPropertyInfo(propertyId), locale);
+	}
+
 	/**
 	 * The content of an engine as text: locales, then each entity with its icon bytes and the
 	 * value and status of each property in the design locale (null) and each available locale.

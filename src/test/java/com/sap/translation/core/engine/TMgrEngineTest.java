@@ -51,10 +51,6 @@ public class TMgrEngineTest {
 		name = city.getPropertyInfo("Name");
 	}
 
-	private String value(IEntityInfo info, String propertyId, Locale locale) {
-		return info.getValueData(info.getPropertyInfo(propertyId), locale).getValue();
-	}
-
 	private String documentValue(Locale locale) {
 		ITMgrPropertyInfo documentName = document.getLocalizedProperties(city.getEntity())[0];
 		return documentName.getValue(city.getEntity(), locale);
@@ -88,11 +84,11 @@ public class TMgrEngineTest {
 		commandManager.startCommand();
 		name.setValue(city.getEntity(), FR, "Cite");
 		name.setStatus(city.getEntity(), FR, PropertyStatus.FINAL);
-		assertEquals("Ville", value(city, "Name", FR));
+		assertEquals("Ville", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
 		commandManager.endCommand();
 		assertEquals(Arrays.asList("MODIFIED=true", "LAST_EVENT", "STACK_POSITION_CHANGE", "COMMAND_ADDED", "Name fr_FR=Cite",
 				"STATUS fr_FR=FINAL", "LAST_EVENT"), events);
-		assertEquals("Cite", value(city, "Name", FR));
+		assertEquals("Cite", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
 		assertEquals("Cite", documentValue(FR));
 		assertEquals(PropertyStatus.FINAL, name.getStatus(city.getEntity(), FR));
 		assertTrue(engine.isModified());
@@ -101,12 +97,12 @@ public class TMgrEngineTest {
 		engine.save();
 		assertFalse(engine.isModified());
 		commandManager.undo();
-		assertEquals("Ville", value(city, "Name", FR));
+		assertEquals("Ville", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
 		assertEquals("Ville", documentValue(FR));
 		assertEquals(PropertyStatus.TRANSLATED, name.getStatus(city.getEntity(), FR));
 		assertTrue(engine.isModified());
 		commandManager.redo();
-		assertEquals("Cite", value(city, "Name", FR));
+		assertEquals("Cite", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
 		assertFalse(engine.isModified());
 		ByteArrayOutputStream dump = new ByteArrayOutputStream();
 		commandManager.dumpStack(new PrintStream(dump, true));
@@ -117,14 +113,14 @@ public class TMgrEngineTest {
 		name.setValue(city.getEntity(), FR, "Discarded");
 		commandManager.discaredCommand();
 		commandManager.endCommand();
-		assertEquals("Cite", value(city, "Name", FR));
+		assertEquals("Cite", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
 		assertEquals(1, commandManager.getStackSize());
 
 		// a sibling of the same type already has the name
 		IEntityInfo state = engine.getEntityInfo("Class:2");
 		IPropertyInfo stateName = state.getPropertyInfo("Name");
 		stateName.setValue(state.getEntity(), FR, "Cite");
-		assertEquals("Etat", value(state, "Name", FR));
+		assertEquals("Etat", SampleTMgr.data(engine, "Class:2", "Name", FR).getValue());
 		assertTrue(state.isNameExists());
 		stateName.setStatus(state.getEntity(), FR, PropertyStatus.NEW);
 		assertEquals(PropertyStatus.SIGNED_OFF, stateName.getStatus(state.getEntity(), FR));
@@ -145,7 +141,7 @@ public class TMgrEngineTest {
 		engine.addAvailableLocale(italy);
 		assertTrue(engine.isLocaleAvailable(italy));
 		assertFalse(engine.isLocaleVisible(italy));
-		assertEquals("City", value(city, "Name", italy));
+		assertEquals("City", SampleTMgr.data(engine, "Class:1", "Name", italy).getValue());
 		assertEquals(PropertyStatus.NEEDS_REVIEW_TRANSLATION, name.getStatus(city.getEntity(), italy));
 		IEntityInfo state = engine.getEntityInfo("Class:2");
 		assertEquals(PropertyStatus.NEEDS_REVIEW_ADAPTATION, state.getValueData(state.getPropertyInfo("Format"), italy).getPropertyStatus());
@@ -158,7 +154,7 @@ public class TMgrEngineTest {
 		engine.getCommandManager().undo();
 		assertTrue(engine.isLocaleAvailable(FR));
 		assertTrue(engine.isLocaleVisible(FR));
-		assertEquals("Ville", value(city, "Name", FR));
+		assertEquals("Ville", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
 		assertTrue(document.isLocaleVisible(FR));
 
 		engine.setLocaleVisible(DE, true);

@@ -46,11 +46,6 @@ public class TMgrFileTest {
 		return SampleTMgr.write(folder.newFile("sample.tmgr"));
 	}
 
-	private static String value(ITMgrEngine engine, String entityId, String propertyId, java.util.Locale locale) {
-		IEntityInfo info = engine.getEntityInfo(entityId);
-		return info.getValueData(info.getPropertyInfo(propertyId), locale).getValue();
-	}
-
 	@Test
 	public void openFile() throws Exception {
 		ITMgrEngine engine = SampleTMgr.open(sample());
@@ -68,7 +63,7 @@ public class TMgrFileTest {
 		assertEquals(new Date(1772600767000L) /* 2026-03-04T05:06:07Z */, name.getLastUpdated(city.getEntity(), FR));
 		assertEquals(PropertyStatus.NEW, name.getStatus(city.getEntity(), DE));
 		// a missing translation is the property's design value
-		assertEquals("The city", value(engine, "Class:1", "Description", EN));
+		assertEquals("The city", SampleTMgr.data(engine, "Class:1", "Description", EN).getValue());
 		IPropertyInfo format = engine.getEntityInfo("Class:2").getPropertyInfo("Format");
 		assertEquals(PropertyType.CUSTOM, format.getType(engine.getEntity("Class:2")));
 		assertEquals("BOBJ_NUMBER_FORMAT", format.getCustomTypeName(engine.getEntity("Class:2")));
@@ -111,7 +106,7 @@ public class TMgrFileTest {
 		File copy = new File(folder.getRoot(), "copy.tmgr");
 		engine.saveAs(copy);
 		assertFalse(engine.isModified());
-		assertEquals("Ort", value(SampleTMgr.open(copy), "Class:1", "Name", DE));
+		assertEquals("Ort", SampleTMgr.data(SampleTMgr.open(copy), "Class:1", "Name", DE).getValue());
 
 		// saving over the file that was opened
 		engine = SampleTMgr.open(sample);
@@ -151,8 +146,8 @@ public class TMgrFileTest {
 	}
 
 	private static void assertUpdated(ITMgrEngine engine) {
-		assertEquals("Cite", value(engine, "Class:1", "Name", FR));
-		assertEquals("City", value(engine, "Class:1", "Name", EN));
+		assertEquals("Cite", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
+		assertEquals("City", SampleTMgr.data(engine, "Class:1", "Name", EN).getValue());
 		assertEquals(Arrays.asList(EN, FR), Arrays.asList(engine.getAvailableLocales()));
 		assertArrayEquals(new Object[] { FR }, engine.getVisibleLocales());
 		assertEquals(EN, engine.getFallbackLocale());

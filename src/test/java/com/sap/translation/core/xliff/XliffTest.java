@@ -15,8 +15,6 @@ import static org.junit.Assert.fail;
 
 import com.sap.translation.core.SampleTMgr;
 import com.sap.translation.core.doc.PropertyStatus;
-import com.sap.translation.core.engine.IEntityInfo;
-import com.sap.translation.core.engine.IValueData;
 import com.sap.translation.core.engine.ITMgrEngine;
 import com.sap.translation.core.engine.TranslationOptions;
 import com.sap.translation.core.engine.undo.ICommandManager;
@@ -65,11 +63,6 @@ public class XliffTest {
 		return new ByteArrayInputStream(text.getBytes("UTF-8"));
 	}
 
-	private IValueData data(String entityId, String propertyId, Locale locale) {
-		IEntityInfo info = engine.getEntityInfo(entityId);
-		return info.getValueData(info.getPropertyInfo(propertyId), locale);
-	}
-
 	@Test
 	public void export() throws Exception {
 		IXliffExporter exporter = XliffSerializer.createXliffExporter();
@@ -109,20 +102,20 @@ public class XliffTest {
 		ICommandManager commandManager = engine.getCommandManager();
 		importer.load(engine, stream(xliff("de-DE", unit("Class:1?Name", "final", "2026-05-06T07:08:09Z", "Ort")
 				+ unit("Class:2?Name", "translated", null, "Land"))));
-		assertEquals("Ort", data("Class:1", "Name", DE).getValue());
-		assertEquals(PropertyStatus.FINAL, data("Class:1", "Name", DE).getPropertyStatus());
-		assertEquals(new Date(1778051289000L) /* 2026-05-06T07:08:09Z */, data("Class:1", "Name", DE).getLastUpdated());
-		assertEquals("Land", data("Class:2", "Name", DE).getValue());
+		assertEquals("Ort", SampleTMgr.data(engine, "Class:1", "Name", DE).getValue());
+		assertEquals(PropertyStatus.FINAL, SampleTMgr.data(engine, "Class:1", "Name", DE).getPropertyStatus());
+		assertEquals(new Date(1778051289000L) /* 2026-05-06T07:08:09Z */, SampleTMgr.data(engine, "Class:1", "Name", DE).getLastUpdated());
+		assertEquals("Land", SampleTMgr.data(engine, "Class:2", "Name", DE).getValue());
 		assertEquals(1, commandManager.getStackSize());
 		commandManager.undo();
-		assertEquals("Stadt", data("Class:1", "Name", DE).getValue());
-		assertEquals(PropertyStatus.NEW, data("Class:1", "Name", DE).getPropertyStatus());
-		assertEquals("State", data("Class:2", "Name", DE).getValue());
+		assertEquals("Stadt", SampleTMgr.data(engine, "Class:1", "Name", DE).getValue());
+		assertEquals(PropertyStatus.NEW, SampleTMgr.data(engine, "Class:1", "Name", DE).getPropertyStatus());
+		assertEquals("State", SampleTMgr.data(engine, "Class:2", "Name", DE).getValue());
 		assertTrue(engine.isLocaleAvailable(DE));
 
 		// a file of a locale the engine lacks adds it
 		importer.load(engine, stream(xliff("it-IT", unit("Class:1?Name", "final", null, "Citta"))));
-		assertEquals("Citta", data("Class:1", "Name", Locale.ITALY).getValue());
+		assertEquals("Citta", SampleTMgr.data(engine, "Class:1", "Name", Locale.ITALY).getValue());
 	}
 
 	@Test
@@ -135,10 +128,10 @@ public class XliffTest {
 			fail();
 		} catch (TransMgrException expected) {
 		}
-		assertEquals("Stadt", data("Class:1", "Name", DE).getValue());
+		assertEquals("Stadt", SampleTMgr.data(engine, "Class:1", "Name", DE).getValue());
 		assertEquals(0, engine.getCommandManager().getStackSize());
 		importer.load(engine, stream(xliff("de-DE", units)), true);
-		assertEquals("Ort", data("Class:1", "Name", DE).getValue());
+		assertEquals("Ort", SampleTMgr.data(engine, "Class:1", "Name", DE).getValue());
 
 		try {
 			importer.load(engine, stream(xliff(null, unit("Class:1?Name", "final", null, "Ort2"))));
@@ -146,7 +139,7 @@ public class XliffTest {
 		} catch (RuntimeException e) {
 			assertEquals("Target locale undefined", e.getMessage());
 		}
-		assertEquals("Ort", data("Class:1", "Name", DE).getValue());
+		assertEquals("Ort", SampleTMgr.data(engine, "Class:1", "Name", DE).getValue());
 	}
 
 	@Test
@@ -160,6 +153,6 @@ public class XliffTest {
 		assertEquals(EN, header.getSourceLanguage());
 		assertEquals(DE, header.getTargetLanguage());
 		XliffSerializer.createXliffImporter().load(engine, file);
-		assertEquals("Ort", data("Class:1", "Name", DE).getValue());
+		assertEquals("Ort", SampleTMgr.data(engine, "Class:1", "Name", DE).getValue());
 	}
 }
