@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -102,6 +103,16 @@ public final class SampleTMgr {
 	public static ITMgrEngine open(File file) {
 		ITMgrDocument document = new FileDocumentFactory().open(file);
 		return ITMgrEngine.Factory.createInstance(document);
+	}
+
+	/** The whole text of a stream, read as UTF-8. */
+	public static String read(InputStream in) {
+		Scanner scanner = new Scanner(in, "UTF-8");
+		try {
+			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+		} finally {
+			scanner.close();
+		}
 	}
 
 	/** The value data of a property of an entity in a locale. */

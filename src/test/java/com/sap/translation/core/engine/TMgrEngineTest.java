@@ -84,11 +84,11 @@ public class TMgrEngineTest {
 		commandManager.startCommand();
 		name.setValue(city.getEntity(), FR, "Cite");
 		name.setStatus(city.getEntity(), FR, PropertyStatus.FINAL);
-		assertEquals("Ville", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
+		assertEquals("Ville", city.getValueData(name, FR).getValue());
 		commandManager.endCommand();
 		assertEquals(Arrays.asList("MODIFIED=true", "LAST_EVENT", "STACK_POSITION_CHANGE", "COMMAND_ADDED", "Name fr_FR=Cite",
 				"STATUS fr_FR=FINAL", "LAST_EVENT"), events);
-		assertEquals("Cite", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
+		assertEquals("Cite", city.getValueData(name, FR).getValue());
 		assertEquals("Cite", documentValue(FR));
 		assertEquals(PropertyStatus.FINAL, name.getStatus(city.getEntity(), FR));
 		assertTrue(engine.isModified());
@@ -97,12 +97,12 @@ public class TMgrEngineTest {
 		engine.save();
 		assertFalse(engine.isModified());
 		commandManager.undo();
-		assertEquals("Ville", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
+		assertEquals("Ville", city.getValueData(name, FR).getValue());
 		assertEquals("Ville", documentValue(FR));
 		assertEquals(PropertyStatus.TRANSLATED, name.getStatus(city.getEntity(), FR));
 		assertTrue(engine.isModified());
 		commandManager.redo();
-		assertEquals("Cite", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
+		assertEquals("Cite", city.getValueData(name, FR).getValue());
 		assertFalse(engine.isModified());
 		ByteArrayOutputStream dump = new ByteArrayOutputStream();
 		commandManager.dumpStack(new PrintStream(dump, true));
@@ -113,14 +113,14 @@ public class TMgrEngineTest {
 		name.setValue(city.getEntity(), FR, "Discarded");
 		commandManager.discaredCommand();
 		commandManager.endCommand();
-		assertEquals("Cite", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
+		assertEquals("Cite", city.getValueData(name, FR).getValue());
 		assertEquals(1, commandManager.getStackSize());
 
 		// a sibling of the same type already has the name
 		IEntityInfo state = engine.getEntityInfo("Class:2");
 		IPropertyInfo stateName = state.getPropertyInfo("Name");
 		stateName.setValue(state.getEntity(), FR, "Cite");
-		assertEquals("Etat", SampleTMgr.data(engine, "Class:2", "Name", FR).getValue());
+		assertEquals("Etat", state.getValueData(stateName, FR).getValue());
 		assertTrue(state.isNameExists());
 		stateName.setStatus(state.getEntity(), FR, PropertyStatus.NEW);
 		assertEquals(PropertyStatus.SIGNED_OFF, stateName.getStatus(state.getEntity(), FR));
@@ -141,7 +141,7 @@ public class TMgrEngineTest {
 		engine.addAvailableLocale(italy);
 		assertTrue(engine.isLocaleAvailable(italy));
 		assertFalse(engine.isLocaleVisible(italy));
-		assertEquals("City", SampleTMgr.data(engine, "Class:1", "Name", italy).getValue());
+		assertEquals("City", city.getValueData(name, italy).getValue());
 		assertEquals(PropertyStatus.NEEDS_REVIEW_TRANSLATION, name.getStatus(city.getEntity(), italy));
 		IEntityInfo state = engine.getEntityInfo("Class:2");
 		assertEquals(PropertyStatus.NEEDS_REVIEW_ADAPTATION, state.getValueData(state.getPropertyInfo("Format"), italy).getPropertyStatus());
@@ -154,7 +154,7 @@ public class TMgrEngineTest {
 		engine.getCommandManager().undo();
 		assertTrue(engine.isLocaleAvailable(FR));
 		assertTrue(engine.isLocaleVisible(FR));
-		assertEquals("Ville", SampleTMgr.data(engine, "Class:1", "Name", FR).getValue());
+		assertEquals("Ville", city.getValueData(name, FR).getValue());
 		assertTrue(document.isLocaleVisible(FR));
 
 		engine.setLocaleVisible(DE, true);

@@ -14,13 +14,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,18 +69,9 @@ public class TMgrMergeTest {
 	private static String run(Class<?> main, File folder) throws Exception {
 		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), main.getName()).directory(folder).redirectErrorStream(true).start();
-		String out = read(process.getInputStream());
+		String out = SampleTMgr.read(process.getInputStream());
 		assertEquals(out, 0, process.waitFor());
 		return out;
-	}
-
-	private static String read(InputStream in) {
-		Scanner scanner = new Scanner(in, "UTF-8");
-		try {
-			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-		} finally {
-			scanner.close();
-		}
 	}
 
 	@Test
@@ -101,7 +90,7 @@ public class TMgrMergeTest {
 		xliff.close();
 		out = run(TmgrMergeHelper.class, work);
 		assertTrue(out, out.contains("<TRANSUNITS>City: Description  ( The town )</TRANSUNITS>"));
-		String exported = read(new FileInputStream(new File(work, "C:\\TMGR\\XLIFF\\outXliff.xliff")));
+		String exported = SampleTMgr.read(new FileInputStream(new File(work, "C:\\TMGR\\XLIFF\\outXliff.xliff")));
 		assertTrue(exported, exported.contains("<target state=\"final\">Cite</target>"));
 	}
 }

@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,12 +50,7 @@ public class XliffTest {
 
 	/** The XLIFF text without the white space between elements. */
 	private static String read(InputStream in) {
-		Scanner scanner = new Scanner(in, "UTF-8");
-		try {
-			return scanner.useDelimiter("\\A").next().replaceAll(">\\s+<", "><");
-		} finally {
-			scanner.close();
-		}
+		return SampleTMgr.read(in).replaceAll(">\\s+<", "><");
 	}
 
 	private static InputStream stream(String text) throws Exception {

@@ -42,9 +42,7 @@ public final class BoLocale {
         for (Locale locale : Locale.getAvailableLocales()) {
             if (locale.getLanguage().length() > 0 && locale.getCountry().length() > 0) {
                 BoLocale boLocale = new BoLocale(new Locale(locale.getLanguage(), locale.getCountry()));
-                if (!available.containsKey(boLocale.toString())) {
-                    available.put(boLocale.toString(), boLocale);
-                }
+                available.put(boLocale.toString(), boLocale);
             }
         }
         return available.values().toArray(new BoLocale[available.size()]);
