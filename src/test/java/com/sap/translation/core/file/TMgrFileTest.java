@@ -30,8 +30,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +88,18 @@ public class TMgrFileTest {
 			new FileDocumentFactory().open(SampleTMgr.write(folder.newFile("nooutline.tmgr"), entries));
 			fail();
 		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void summaryDateIsReadInUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+		try {
+			Calendar lastUpdate = (Calendar) SampleTMgr.open(sample()).getData(ITMgrEngine.DATA_LAST_UPDATE);
+			assertEquals(new Date(1767323045000L) /* 2026-01-02T03:04:05Z */, lastUpdate.getTime());
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -253,9 +254,10 @@ public class TMgrFileReader {
 					try {
 						String s = xpp.getAttributeValue(FileIOConstants.NAMESPACE, "date");
 						if (s != null) {
-							// The pattern treats Z as a literal letter, so the text is read in the
-							// default time zone.
+							// The pattern treats Z as a literal letter, so the text is read in UTC,
+							// as TMgrFileExporter writes it.
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+							sdf.setTimeZone(TimeZone.getTimeZone("UTC")); //$NON-NLS-1$
 							Date date = sdf.parse(s);
 							lastUpdate.setTime(date);
 						}
