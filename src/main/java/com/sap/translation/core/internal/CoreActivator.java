@@ -2,7 +2,8 @@
  * Eclipse plug-in activator that publishes itself as a shared static instance and wires the
  * translation core into the platform on start. The start sequence runs in a fixed order: load the
  * TranslationOptions, route the core logger to the Eclipse log, then fill the document factory
- * registry from the extension point. Stopping clears the shared instance.
+ * registry from the extension point. Stopping removes the logger handler and clears the shared
+ * instance.
  */
 package com.sap.translation.core.internal;
 
@@ -22,6 +23,9 @@ public class CoreActivator extends Plugin {
 
 	// The shared instance
 	private static CoreActivator plugin;
+
+	// The handler added to the core logger at start and removed at stop
+	private EclipseLoggerHandler loggerHandler;
 
 	/**
 	 * The constructor
@@ -45,7 +49,8 @@ public class CoreActivator extends Plugin {
 		OptionsHelper.initialize(PLUGIN_ID, TranslationOptions.class); 
 		
 		// set logger handler for eclipse
-		TranslationCore.getLogger().addHandler(new EclipseLoggerHandler());
+		loggerHandler = new EclipseLoggerHandler();
+		TranslationCore.getLogger().addHandler(loggerHandler);
 		
 		// configure the document factory registry
 		IDocumentFactoryRegistry factoryRegistry = TranslationCore.getDocumentFactoryRegistry();
@@ -57,8 +62,9 @@ public class CoreActivator extends Plugin {
 	 * @see org.eclipse.core.runtime.Plugin#stop(org.osgi.framework.BundleContext)
 	 */
 	public void stop(BundleContext context) throws Exception {
-		// From here on getDefault returns null, so EclipseLoggerHandler.publish, which calls
-		// getDefault().getLog(), works only while the plug-in is started.
+		// The handler is removed before getDefault returns null, since EclipseLoggerHandler.publish
+		// calls getDefault().getLog(); a restart adds it again.
+		TranslationCore.getLogger().removeHandler(loggerHandler);
 		plugin = null;
 		super.stop(context);
 	}

@@ -157,10 +157,18 @@ public class TMgrEngineTest {
 		assertEquals("Ville", city.getValueData(name, FR).getValue());
 		assertTrue(document.isLocaleVisible(FR));
 
+		final List<String> events = new ArrayList<String>();
+		engine.addPropertyChangeListener(new IPropertyChangeListener() {
+			public void propertyChange(IPropertyChangeEvent event) {
+				events.add(event.getEventType() + " " + event.getPropertyId() + "=" + event.getValue());
+			}
+		});
 		engine.setLocaleVisible(DE, true);
 		assertEquals(Arrays.asList(EN, FR, DE), Arrays.asList(engine.getVisibleLocales()));
 		engine.getCommandManager().undo();
 		assertFalse(engine.isLocaleVisible(DE));
+		assertTrue(events.toString(), events.contains("ADD VISIBLE_LOCALE=de_DE"));
+		assertTrue(events.toString(), events.contains("REMOVE VISIBLE_LOCALE=de_DE"));
 
 		engine.setFallbackLocale(DE);
 		assertEquals(DE, engine.getFallbackLocale());

@@ -23,12 +23,14 @@ import com.sap.translation.core.doc.PropertyType;
 import com.sap.translation.core.engine.IEntityInfo;
 import com.sap.translation.core.engine.IPropertyInfo;
 import com.sap.translation.core.engine.ITMgrEngine;
+import com.sap.translation.core.file.internal.FileDocument;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -50,7 +52,8 @@ public class TMgrFileTest {
 
 	@Test
 	public void openFile() throws Exception {
-		ITMgrEngine engine = SampleTMgr.open(sample());
+		File sample = sample();
+		ITMgrEngine engine = SampleTMgr.open(sample);
 		IEntityInfo root = engine.getRootInfo();
 		assertEquals("Universe", root.getText());
 		assertNull(root.getEntityId());
@@ -89,6 +92,36 @@ public class TMgrFileTest {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
+
+		// an archive without a data type, one of whose properties has no type
+		entries = SampleTMgr.entries();
+		entries.put("summary.xml", ((String) entries.get("summary.xml")).replace(" datatype=\"unv\"", ""));
+		entries.put("outline.xml", ((String) entries.get("outline.xml")).replace(" type=\"STRING\" note=\"Name", " note=\"Name"));
+		IDocumentFactoryRegistry registry = TranslationCore.getDocumentFactoryRegistry();
+		registry.addDescriptor(new DocumentFactoryRegistryTest.Descriptor("transMgr", ".tmgr"));
+		try {
+			engine = SampleTMgr.open(SampleTMgr.write(folder.newFile("untyped.tmgr"), entries));
+			assertEquals("unknown", engine.getDataTypeName());
+		} finally {
+			registry.removeDescriptor("transMgr");
+		}
+		assertEquals(PropertyType.STRING, engine.getEntityInfo("Class:1").getPropertyInfo("Name").getType(engine.getEntity("Class:1")));
+
+		// a data key equal to the constant but not the same string
+		FileDocument document = (FileDocument) new FileDocumentFactory().open(sample);
+		URI uri = new URI("file:/other.unv");
+		document.setData(new String(ITMgrEngine.DATA_DOCUMENT_URI), uri);
+		assertEquals(uri, document.getData(ITMgrEngine.DATA_DOCUMENT_URI));
+	}
+
+	/** Whether this process holds the file open, from the links in /proc/self/fd. */
+	private static boolean isOpen(File file) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -170,8 +203,10 @@ public class TMgrFileTest {
 	@Test
 	public void importIntoEngine() throws Exception {
 		ITMgrEngine engine = SampleTMgr.open(sample());
-		FileDocumentFactory.importFromTMgr(update(), engine);
+		File update = update();
+		FileDocumentFactory.importFromTMgr(update, engine);
 		assertUpdated(engine);
+		assertFalse(isOpen(update));
 	}
 
 	@Test

@@ -30,6 +30,9 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -91,11 +94,32 @@ public class XliffTest {
 	}
 
 	@Test
+	public void exportKeepsNothingOfAnEarlierExport() throws Exception {
+		Map<String, Object> entries = SampleTMgr.entries();
+		entries.put("outline.xml", ((String) entries.get("outline.xml")).replace("note=\"\">The city", "note=\"\" modifiable=\"false\">The city"));
+		engine = SampleTMgr.open(SampleTMgr.write(folder.newFile("fixed.tmgr"), entries));
+		IXliffExporter exporter = XliffSerializer.createXliffExporter();
+		exporter.setSourceLocale(EN, false);
+		exporter.setTargetLocale(FR);
+		ZipOutputStream zip = new ZipOutputStream(new ByteArrayOutputStream());
+		zip.putNextEntry(new ZipEntry("fr_FR.xlf"));
+		exporter.write(engine.getRootInfo(), zip);
+
+		exporter.setTargetLocale(DE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		exporter.write(engine.getRootInfo(), out);
+		String xliff = read(new ByteArrayInputStream(out.toByteArray()));
+		assertTrue(xliff, xliff.contains("notation=\"#,##0\""));
+		assertFalse(xliff, xliff.contains("notation=\"# ##0\""));
+		assertFalse(xliff, xliff.contains("Class:1?Description"));
+	}
+
+	@Test
 	public void importAsOneCommand() throws Exception {
 		IXliffImporter importer = XliffSerializer.createXliffImporter();
 		ICommandManager commandManager = engine.getCommandManager();
 		importer.load(engine, stream(xliff("de-DE", unit("Class:1?Name", "final", "2026-05-06T07:08:09Z", "Ort")
-				+ unit("Class:2?Name", "translated", null, "Land"))));
+				+ unit("Class:2?Name", "translated", null, "La<g id=\"1\">n</g>d"))));
 		assertEquals("Ort", SampleTMgr.data(engine, "Class:1", "Name", DE).getValue());
 		assertEquals(PropertyStatus.FINAL, SampleTMgr.data(engine, "Class:1", "Name", DE).getPropertyStatus());
 		assertEquals(new Date(1778051289000L) /* 2026-05-06T07:08:09Z */, SampleTMgr.data(engine, "Class:1", "Name", DE).getLastUpdated());
@@ -148,5 +172,16 @@ public class XliffTest {
 		assertEquals(DE, header.getTargetLanguage());
 		XliffSerializer.createXliffImporter().load(engine, file);
 		assertEquals("Ort", SampleTMgr.data(engine, "Class:1", "Name", DE).getValue());
+
+		// the whole header of an exported file
+		IXliffExporter exporter = XliffSerializer.createXliffExporter();
+		exporter.setSourceLocale(EN, false);
+		exporter.setTargetLocale(FR);
+		exporter.write(engine.getRootInfo(), file);
+		header = XliffSerializer.createXliffImporter().loadXliffHeader(file);
+		assertEquals(FR, header.getTargetLanguage());
+		assertEquals("Translation Management Tool", header.getToolName());
+		assertTrue(header.isVisibleLocale());
+		assertTrue(header.isFallbackLocale());
 	}
 }

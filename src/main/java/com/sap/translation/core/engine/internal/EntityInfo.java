@@ -305,7 +305,7 @@ public class EntityInfo implements IEntityInfo {
 				if( sObjType.equals(sSiblingType) )
 				{
 					// The sibling's value is read from the document property, not from its cache.
-					val = pInfo.getPropertyInfo().getValue(entityInfo, locale);
+					val = pInfo.getPropertyInfo().getValue(entityInfo.getEntity(), locale);
 					if(newValue.equals(val))
 					{
 						return false;

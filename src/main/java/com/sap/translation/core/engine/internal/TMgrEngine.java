@@ -203,10 +203,10 @@ public class TMgrEngine implements ITMgrEngine {
      * @param value data value
      */
     public void setData(String key, Object value) {
-        // The value is stored first; when the key is DATA_TYPE_ID the value must be a String, and
-        // the value "transMgr" also keeps the document's own type id under DATA_TYPE_ID_ORI.
+        // The value is stored first; when the key is DATA_TYPE_ID, the value "transMgr" also keeps
+        // the document's own type id under DATA_TYPE_ID_ORI.
         datas.put(key, value);
-    	if (key.equals("DATA_TYPE_ID") && ((String)value).equals("transMgr"))
+    	if (key.equals("DATA_TYPE_ID") && "transMgr".equals(value))
     		datas.put("DATA_TYPE_ID_ORI", ((FileDocument)document).getData("DATA_TYPE_ID"));
         // INIT_LOCALES is mirrored into a FileDocument so the document sees the same value as the
         // engine.
@@ -711,7 +711,7 @@ public class TMgrEngine implements ITMgrEngine {
                 publishedLocales.add(locale);
             else
                 publishedLocales.remove(locale);
-            firePropertyAdded("VISIBLE_LOCALE", locale);
+            firePropertyChange(published ? IPropertyChangeEvent.EventType.ADD : IPropertyChangeEvent.EventType.REMOVE, "VISIBLE_LOCALE", locale);
         }
     }
 
@@ -944,7 +944,7 @@ public class TMgrEngine implements ITMgrEngine {
 		String name = (String) getData("DATA_TYPE_ID");
 		String[] typeIds = TranslationCore.getDocumentFactoryRegistry().getTypeIds();
 		for(String typeId : typeIds) {
-			if(name.equals(typeId))
+			if(typeId.equals(name))
 				return TranslationCore.getDocumentFactoryRegistry().getDescriptor(typeId).createFactory().getTypeName(null);
 		}
 		return "unknown";

@@ -97,7 +97,7 @@ public class FileDocument implements ITMgrDocument,  IServiceProvider, IProperty
 	public Object getData(String dataKey) {
 		Object data = datas.get(dataKey);
 		// The document URI is kept in its own field
-		if ("DATA_DOCUMENT_URI" == dataKey) {
+		if ("DATA_DOCUMENT_URI".equals(dataKey)) {
 			data = origninalDocument;
 		}
 		return data;
@@ -106,9 +106,9 @@ public class FileDocument implements ITMgrDocument,  IServiceProvider, IProperty
 	public void setData(String dataKey, Object data) {
 		// A non-null URI is also cast into its own field and a non-null type id is passed to
 		// TMgrFileHelper; in every case the value then goes into the map, null included.
-		if ("DATA_DOCUMENT_URI" == dataKey && data != null) {
+		if ("DATA_DOCUMENT_URI".equals(dataKey) && data != null) {
 			origninalDocument = (URI) data;
-		} else if ("DATA_TYPE_ID" == dataKey && data != null) {
+		} else if ("DATA_TYPE_ID".equals(dataKey) && data != null) {
 			TMgrFileHelper.createDocumentFactory((String) data);
 		}
 		datas.put(dataKey, data);
@@ -248,8 +248,7 @@ public class FileDocument implements ITMgrDocument,  IServiceProvider, IProperty
 	}
 
 	/**
-	 * I/O failures are logged, not thrown, so callers cannot tell from the return whether the file
-	 * was written.
+	 * TMgrFileSaver reports a failed write as a RuntimeException, which reaches the caller.
 	 */
 	public void save() {
 		try {

@@ -109,6 +109,9 @@ public class TMgrFileExporter {
 		// overload does.
 		ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream);
 		this.engine = engine;
+		// Icon ids start again from 0 for each engine written.
+		iconsIds.clear();
+		iconsIdsRev.clear();
 		try {
 			// The summary goes first and reads only the engine argument, while the later steps
 			// depend on the fields set here.
@@ -132,7 +135,7 @@ public class TMgrFileExporter {
 			writeIcons(engine, zipOutputStream);
 		}
 		finally {
-			engine = null;
+			this.engine = null;
 		}
 		// finish writes the ZIP central directory without closing the underlying stream; it is not
 		// reached if an earlier step throws.
@@ -483,10 +486,10 @@ public class TMgrFileExporter {
 		// present.
 		serializer.attribute(FileIOConstants.NAMESPACE, "note", propertyNote != null ? propertyNote : ""); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		boolean isLocalizable = propertyInfo.isLocalized(entityInfo);
+		boolean isLocalizable = propertyInfo.isLocalized(entityInfo.getEntity());
 		serializer.attribute(FileIOConstants.NAMESPACE, "localizable", isLocalizable ? "true" : "false"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-		boolean isModifiable = propertyInfo.isModifiable(entityInfo);
+		boolean isModifiable = propertyInfo.isModifiable(entityInfo.getEntity());
 		serializer.attribute(FileIOConstants.NAMESPACE, "modifiable", isModifiable ? "true" : "false"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		// The element text is the value read with a null locale; a missing value data or a missing

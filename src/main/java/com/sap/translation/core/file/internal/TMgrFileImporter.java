@@ -43,12 +43,16 @@ public class TMgrFileImporter {
 		// Records the type id the file was opened with; TMgrFileExporter writes this value as the
 		// datatype attribute.
 		engine.setData("DATA_TYPE_ID", typeId); //$NON-NLS-1$
-		// Saving and disposing happen only after the whole load has returned without an exception.
-		load(tmgrFile, engine);
-		
-		// save translations
-		engine.save();
-		engine.dispose(); 
+		// Saving happens only after the whole load has returned without an exception; the engine
+		// is disposed in every case.
+		try {
+			load(tmgrFile, engine);
+			
+			// save translations
+			engine.save();
+		} finally {
+			engine.dispose(); 
+		}
 	}
 	
 	/**
@@ -61,58 +65,65 @@ public class TMgrFileImporter {
 	public void load(File tmgrFile, ITMgrEngine targetEngine) throws IOException {
 		//gets the contents of the Zipped XLIFF file
 		ZipFile zipFile = new ZipFile(tmgrFile);
-		FileDocument documentTMgr = new FileDocument(tmgrFile);
-		TMgrFileReader reader = new TMgrFileReader(documentTMgr);
+		try {
+			FileDocument documentTMgr = new FileDocument(tmgrFile);
+			TMgrFileReader reader = new TMgrFileReader(documentTMgr);
 		
-		ZipEntry summaryEntry = zipFile.getEntry("summary.xml"); //$NON-NLS-1$
-		// The summary and the outline entries are both required; if either is missing the file is
-		// rejected as invalid.
-		if(summaryEntry==null){
-			throw new IllegalArgumentException("Invalid file: " + tmgrFile);
-		}
-		reader.readSummary(zipFile.getInputStream(summaryEntry), documentTMgr);
-
-		ZipEntry entry = zipFile.getEntry("outline.xml"); //$NON-NLS-1$
-		if(entry==null){
-			throw new IllegalArgumentException("Invalid file: " + tmgrFile);
-		}
-		// Read after the summary, into the same FileDocument that the locale queries below use.
-		reader.readStructure(zipFile.getInputStream(entry), documentTMgr);
-				
-		//iterates over the locales load the value of the XLIFF for that locale
-		IXliffImporter xliffImporter = XliffSerializer.createXliffImporter();
-		
-		Locale[] supportLocales = documentTMgr.getAvailableLocales();
-		
-		for(Locale locale : supportLocales) {
-			// if the locale is modified get its value from xliff - the null locale is handled
-			// since it is not a modified locale
-			if(documentTMgr.isModifiedLocale(locale)) {	
-				// The entry name matches the exporter's Locale.toString plus .xlf, for example
-				// de_DE.xlf; unmodified locales are not read at all.
-				ZipEntry entryXLIFF = zipFile.getEntry(locale.toString() + ".xlf"); //$NON-NLS-1$
-				xliffImporter.load(targetEngine, zipFile.getInputStream(entryXLIFF));
+			ZipEntry summaryEntry = zipFile.getEntry("summary.xml"); //$NON-NLS-1$
+			// The summary and the outline entries are both required; if either is missing the file is
+			// rejected as invalid.
+			if(summaryEntry==null){
+				throw new IllegalArgumentException("Invalid file: " + tmgrFile);
 			}
-			
-			//changes if necessary based on the information of the current manifest
-			targetEngine.setLocaleVisible(locale, documentTMgr.isLocaleVisible(locale));
-		}
-		
-		//delete locales which are available in the target engine but not in the manifest
-		Locale[] availableLocales = targetEngine.getAvailableLocales();
-		for(Locale locale: availableLocales)
-		{
-			// Runs after loading, so the target keeps only the locales the archive lists: a target
-			// with [de, fr, it] and an archive with [de, fr] loses it.
-			if(documentTMgr.isAvailableLocale(locale) == false)
-			{
-				//removes the not available locale
-				targetEngine.removeAvailableLocale(locale);
-			}  
-		}
+			reader.readSummary(zipFile.getInputStream(summaryEntry), documentTMgr);
+
+			ZipEntry entry = zipFile.getEntry("outline.xml"); //$NON-NLS-1$
+			if(entry==null){
+				throw new IllegalArgumentException("Invalid file: " + tmgrFile);
+			}
+			// Read after the summary, into the same FileDocument that the locale queries below use.
+			reader.readStructure(zipFile.getInputStream(entry), documentTMgr);
 				
-		// The fallback is set last, once the locale set matches the archive.
-		targetEngine.setFallbackLocale(documentTMgr.getFallbackLocale());
+			//iterates over the locales load the value of the XLIFF for that locale
+			IXliffImporter xliffImporter = XliffSerializer.createXliffImporter();
+		
+			Locale[] supportLocales = documentTMgr.getAvailableLocales();
+		
+			for(Locale locale : supportLocales) {
+				// if the locale is modified get its value from xliff - the null locale is handled
+				// since it is not a modified locale
+				if(documentTMgr.isModifiedLocale(locale)) {	
+					// The entry name matches the exporter's Locale.toString plus .xlf, for example
+					// de_DE.xlf; unmodified locales, and modified ones without an entry, are not read.
+					ZipEntry entryXLIFF = zipFile.getEntry(locale.toString() + ".xlf"); //$NON-NLS-1$
+					if (entryXLIFF != null) {
+						xliffImporter.load(targetEngine, zipFile.getInputStream(entryXLIFF));
+					}
+				}
+			
+				//changes if necessary based on the information of the current manifest
+				targetEngine.setLocaleVisible(locale, documentTMgr.isLocaleVisible(locale));
+			}
+		
+			//delete locales which are available in the target engine but not in the manifest
+			Locale[] availableLocales = targetEngine.getAvailableLocales();
+			for(Locale locale: availableLocales)
+			{
+				// Runs after loading, so the target keeps only the locales the archive lists: a target
+				// with [de, fr, it] and an archive with [de, fr] loses it.
+				if(documentTMgr.isAvailableLocale(locale) == false)
+				{
+					//removes the not available locale
+					targetEngine.removeAvailableLocale(locale);
+				}  
+			}
+				
+			// The fallback is set last, once the locale set matches the archive.
+			targetEngine.setFallbackLocale(documentTMgr.getFallbackLocale());
+		} finally {
+			// Closing the archive also closes the streams opened on its entries.
+			zipFile.close();
+		}
 }
 
 	

@@ -191,11 +191,13 @@ public class TMgrFileReader {
 			
 			IXliffImporter xliffImporter = XliffSerializer.createXliffImporter();
 			ITMgrEngine engine = ITMgrEngine.Factory.createInstance(this.document);
-			// One XLIFF entry is read for each locale listed in the summary, named by
+			// One XLIFF entry is read for each locale listed in the summary that has one, named by
 			// Locale.toString, for example de_DE.xlf.
 			for (Locale locale : this.document.getAvailableLocales()) {
 				ZipEntry entryXLIFF = zipFile.getEntry(locale.toString() + ".xlf");
-				xliffImporter.load(engine, zipFile.getInputStream(entryXLIFF));
+				if (entryXLIFF != null) {
+					xliffImporter.load(engine, zipFile.getInputStream(entryXLIFF));
+				}
 			}
 
 			//Load images into document
@@ -527,7 +529,7 @@ public class TMgrFileReader {
 
 		String propertyTypeString = xpp.getAttributeValue(FileIOConstants.NAMESPACE, "type");
 		// Unknown type names map to CUSTOM and keep the raw text as the custom type name, so
-		// type=foo gives CUSTOM with name foo.
+		// type=foo gives CUSTOM with name foo; a missing type gives STRING.
 		PropertyType p_type = getPropertyType(propertyTypeString);
 		info.setPropertyType(p_type);
 		if(p_type.equals(PropertyType.CUSTOM)) {
@@ -648,7 +650,7 @@ public class TMgrFileReader {
 	private PropertyType getPropertyType(String type) {
         PropertyType retValue;
         try {
-        	retValue = PropertyType.valueOf(type);
+        	retValue = type == null ? PropertyType.STRING : PropertyType.valueOf(type);
         } catch ( IllegalArgumentException e ) {
         	retValue = PropertyType.CUSTOM;
         }
@@ -659,7 +661,7 @@ public class TMgrFileReader {
 	 * Linear search by id that returns the first match, or null when none matches.
 	 */
 	private ITMgrPropertyInfo getProperty(String id, ITMgrPropertyInfo[] properties) {
-		int size = properties.length;
+		int size = properties == null ? 0 : properties.length;
 		
 		for(int i = 0 ; i < size ; ++i) {
 			ITMgrPropertyInfo property = properties[i];

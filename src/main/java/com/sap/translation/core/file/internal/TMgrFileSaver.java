@@ -72,6 +72,7 @@ public class TMgrFileSaver {
 
         File tmpFile = outFile;
         boolean outExist = outFile.exists();
+        boolean written = false;
 
 		try {
 			if(outExist) {
@@ -81,6 +82,7 @@ public class TMgrFileSaver {
 			}
 			outputStream = new BufferedOutputStream(new FileOutputStream(tmpFile));
 			save(document, outputStream);
+			written = true;
         } catch ( Exception e ) {
             // Any error, including an export failure, becomes a RuntimeException, and the finally
             // block still closes the stream.
@@ -93,6 +95,10 @@ public class TMgrFileSaver {
                 } catch ( IOException e ) {
                     failed(String.format("Can't close file (%s)", tmpFile.getAbsoluteFile()), e);
                 }
+            }
+            // A temporary file whose export failed is deleted; the target keeps its old content.
+            if ( !written && tmpFile != outFile ) {
+                tmpFile.delete();
             }
         }
 

@@ -341,25 +341,28 @@ public class TmgrMergeHelper
 		ZipFile zipFile = new ZipFile(tmgrFile);
 		FileDocument documentTMgr = null;
 		
-		documentTMgr = new FileDocument(tmgrFile);
+		try {
+			documentTMgr = new FileDocument(tmgrFile);
 
-		//read summary
-		TMgrFileReader reader = new TMgrFileReader(documentTMgr);
-		ZipEntry entry = zipFile.getEntry("summary.xml");
-		if (entry == null)
-		{
-			throw new IllegalArgumentException("Invalid file: " + tmgrFile);
-		}
-		reader.readSummary(zipFile.getInputStream(entry),documentTMgr);
+			//read summary
+			TMgrFileReader reader = new TMgrFileReader(documentTMgr);
+			ZipEntry entry = zipFile.getEntry("summary.xml");
+			if (entry == null)
+			{
+				throw new IllegalArgumentException("Invalid file: " + tmgrFile);
+			}
+			reader.readSummary(zipFile.getInputStream(entry),documentTMgr);
 
-		//read structure
-		entry = zipFile.getEntry("outline.xml");
-		if (entry == null)
-		{
-			throw new IllegalArgumentException("Invalid file: " + tmgrFile);
+			//read structure
+			entry = zipFile.getEntry("outline.xml");
+			if (entry == null)
+			{
+				throw new IllegalArgumentException("Invalid file: " + tmgrFile);
+			}
+			reader.readStructure(zipFile.getInputStream(entry),documentTMgr);
+		} finally {
+			zipFile.close();
 		}
-		reader.readStructure(zipFile.getInputStream(entry),documentTMgr);
-	
 	
 		return documentTMgr;
 	}

@@ -189,10 +189,9 @@ public class XliffExporter extends XliffSerializationTools
                                                 throws IOException {
         try {
             // A ZipOutputStream marks the export as a TMgr file, which makes writeTransUnit
-            // include properties that are not modifiable; the flag is set before any output is
-            // produced.
-            if(stream instanceof ZipOutputStream)
-            	isForTmgrFile = true;
+            // include properties that are not modifiable; the flag is set for each export before
+            // any output is produced.
+            isForTmgrFile = stream instanceof ZipOutputStream;
             // Must run before serialization, because it derives exportLocales from the
             // alternative, source and target locales given earlier through the setters.
             initAlternativeTranslation();
@@ -217,9 +216,10 @@ public class XliffExporter extends XliffSerializationTools
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
-            // The locale-ID cache is emptied after each export, whether it succeeded or not, so
-            // IDs are recomputed on the next write.
+            // The locale-ID cache and the formats are emptied after each export, whether it
+            // succeeded or not, so both are recomputed on the next write.
             localesId.clear();
+            formatsId.clear();
         }
     }
 
@@ -254,7 +254,7 @@ public class XliffExporter extends XliffSerializationTools
 
         serializer.attribute(XLIFF_NAMESPACE,
             "xmlns:xhtml",
-            "http://www.w3.ogr/1999/xhtml");
+            "http://www.w3.org/1999/xhtml");
 
         serializer.attribute(XLIFF_NAMESPACE,
             "xmlns:w",

@@ -135,7 +135,8 @@ public class XliffImporter extends XliffSerializationTools implements
 
 
 	/**
-	 * Builds the same parser as load but touches no engine, cache or undo state; only the header
+	 * Builds a parser like load's, but without namespace processing, so the header's sap: element
+	 * names are matched as written. It touches no engine, cache or undo state; only the header
 	 * scan runs.
 	 */
 	public XliffHeader loadXliffHeader(InputStream inputStream) throws IOException {
@@ -143,7 +144,7 @@ public class XliffImporter extends XliffSerializationTools implements
 			XmlPullParserFactory factory = XmlPullParserFactory
 			.newInstance(System.getProperty(XmlPullParserFactory.PROPERTY_NAME),
 					null);
-			factory.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+			factory.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(inputStream, XML_ENCODING);
 
@@ -159,21 +160,24 @@ public class XliffImporter extends XliffSerializationTools implements
 
 
 	/**
-	 * The flag is stored before delegating and is not reset afterwards, so it stays in effect for
-	 * later two-argument loads on this instance.
+	 * The flag is stored before delegating and reset afterwards, so later two-argument loads on
+	 * this instance report conflicts again.
 	 */
 	public void load(ITMgrEngine engine, InputStream inputStream, boolean ignoreConflicts) throws IOException {
 		this.ignoreConflicts = ignoreConflicts;
-		load(engine, inputStream);
+		try {
+			load(engine, inputStream);
+		} finally {
+			this.ignoreConflicts = false;
+		}
 	}
 
 
 	/**
 	 * Walks start tags and uses the in... flags to track whether the parser has reached xliff,
 	 * header, localization properties and formats. When a wanted element appears inside its
-	 * expected parent, its attributes are copied and break ends the whole scan, so the returned
-	 * header holds the data of that first element only. A start tag that is neither a wanted
-	 * element nor an expected container throws.
+	 * expected parent, its attributes are copied and the scan goes on to the next event; it ends
+	 * at the body. A start tag that is neither a wanted element nor an expected container throws.
 	 */
 	private XliffHeader loadXliffHeader(XmlPullParser xpp) throws IOException, XmlPullParserException {
 		boolean inXliffTag = false;
@@ -199,7 +203,7 @@ public class XliffImporter extends XliffSerializationTools implements
 					xliffHeader.setProductName(xpp.getAttributeValue(XLIFF_NAMESPACE, XLIFF_FILE_PRODUCT_NAME));
 					xliffHeader.setSourceLanguage(parseLocale(xpp.getAttributeValue(XLIFF_NAMESPACE, XLIFF_FILE_SOURCE)));
 					xliffHeader.setTargetLanguage(parseLocale(xpp.getAttributeValue(XLIFF_NAMESPACE, XLIFF_FILE_TARGET)));
-					break;
+					continue;
 				}
 
 				if ( inHeader && XLIFF_TOOL.equals(name) ) {
@@ -207,24 +211,24 @@ public class XliffImporter extends XliffSerializationTools implements
 					xliffHeader.setToolVersion(xpp.getAttributeValue(XLIFF_NAMESPACE, TOOL_VERSION_ATTR));
 					xliffHeader.setToolCompany(xpp.getAttributeValue(XLIFF_NAMESPACE, TOOL_COMPANY_ATTR));
 					//todo fill in the tool id
-					break;
+					continue;
 				}
 
 				if ( inPhaseGroup && XLIFF_PHASE.equals(name) ) {
 					//todo fill process name and the phase name
-					break;
+					continue;
 				}
 
-				if ( inL10NProperties && XLIFF_L10N_PROPERTIES.equals(name) ) {
+				if ( inL10NProperties && XLIFF_SAP_LOCALE.equals(name) ) {
 					xliffHeader.setVisibleLocale(xpp.getAttributeValue(XLIFF_NAMESPACE, XLIFF_SAP_LOCALE_VISIBLE_ATTR));
 					xliffHeader.setFallbackLocale(xpp.getAttributeValue(XLIFF_NAMESPACE, XLIFF_SAP_LOCALE_FALLBACK_ATTR));
 					xliffHeader.setModified(xpp.getAttributeValue(XLIFF_NAMESPACE, XLIFF_SAP_LOCALE_MODIFIED_ATTR));
-					break;
+					continue;
 				}
 
 				if ( inFormats && XLIFF_FORMAT.equals(name) || inFormats && XLIFF_SAP_LOCALE.equals(name) ) {
 					//todo formats information
-					break;
+					continue;
 				}
 
 				// These flags are only set and are never cleared on end tags, so once the parser
@@ -237,15 +241,17 @@ public class XliffImporter extends XliffSerializationTools implements
 					inPhaseGroup = true;
 				} else if ( inHeader && XLIFF_L10N_PROPERTIES.equals(name) ) {
 					inL10NProperties = true;
-				} else if ( inL10NProperties && XLIFF_L10N_PROPERTIES_FORMATS.equals(name) ) {
+				} else if ( inL10NProperties && (XLIFF_L10N_PROPERTIES_FORMATS.equals(name) || XLIFF_SAP_L10N_PROPERTIES_FORMATS.equals(name)) ) {
 					inFormats = true;
+				} else if ( XLIFF_BODY.equals(name) ) {
+					break;
 				} else {
 					throw new RuntimeException("Invalide xliff document");
 				}
 			}
 
-			eventType = xpp.next();
-		} while (eventType != XmlPullParser.END_DOCUMENT);
+			// continue also comes here, so every pass reads the next event.
+		} while ((eventType = xpp.next()) != XmlPullParser.END_DOCUMENT);
 
 
 		return xliffHeader;
@@ -412,9 +418,9 @@ public class XliffImporter extends XliffSerializationTools implements
 					break;
 				}
 			} else if ( readTarget && eventType == XmlPullParser.TEXT) {
-				// Each text event inside the target replaces the value, so if several text events
-				// occur, only the last is kept.
-				propertyValue = xpp.getText();
+				// Text events inside the target, those split by inline elements included, are
+				// joined in order.
+				propertyValue = propertyValue == null ? xpp.getText() : propertyValue + xpp.getText();
 			}
 
 
