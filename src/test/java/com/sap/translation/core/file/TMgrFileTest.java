@@ -116,8 +116,9 @@ public class TMgrFileTest {
 
 	/** Whether this process holds the file open, from the links in /proc/self/fd. */
 	private static boolean isOpen(File file) throws Exception {
+		File canonical = file.getCanonicalFile();
 		for (File fd : new File("/proc/self/fd").listFiles()) {
-			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+			if (fd.getCanonicalFile().equals(canonical)) {
 				return true;
 			}
 		}

@@ -226,7 +226,7 @@ public class XliffImporter extends XliffSerializationTools implements
 					continue;
 				}
 
-				if ( inFormats && XLIFF_FORMAT.equals(name) || inFormats && XLIFF_SAP_LOCALE.equals(name) ) {
+				if ( inFormats && XLIFF_FORMAT.equals(name) ) {
 					//todo formats information
 					continue;
 				}
