@@ -51,13 +51,13 @@ public interface IDocumentFactoryRegistry {
     public abstract String getTypeId(String fileExt);
 
     /**
-     * Retrieves the file extension associated with specified document type id.
+     * Retrieves the registered file extension that ends the specified file path.
      * 
-     * @param typeId the document type id.
+     * @param filePath the file path.
      * 
      * @return file extension.
      */
-    public abstract String getFileExtension(String typeId);
+    public abstract String getFileExtension(String filePath);
 
     /**
      * Retrieves the file extensions of all supported documents.

@@ -102,10 +102,10 @@ public class EclipseDocumentFactoryRegistry {
 						// fileExt is optional; a missing attribute yields null, which
 						// addDescriptor treats as no extension.
 						String fileExt = factory.getAttribute(FILE_EXT);
-						IDocumentFactoryRegistry.IDocumentFactoryDescriptor desciptor = new EclipseDocumentFactoryDescriptor(typeId, fileExt, factory);
+						IDocumentFactoryRegistry.IDocumentFactoryDescriptor descriptor = new EclipseDocumentFactoryDescriptor(typeId, fileExt, factory);
 						// The boolean result is ignored because addDescriptor already logs a
 						// rejected duplicate.
-						factoryRegistry.addDescriptor(desciptor);
+						factoryRegistry.addDescriptor(descriptor);
 					}
 				}
 				

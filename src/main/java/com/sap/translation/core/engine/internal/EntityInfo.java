@@ -68,7 +68,7 @@ public class EntityInfo implements IEntityInfo {
      * Values per locale, then per property. The null key holds the entity's unlocalized values,
      * and every supported locale gets a map at construction, possibly an empty one.
      */
-    private Map<Locale, Map<PropertyInfo, ValueData>> cach = new HashMap<Locale, Map<PropertyInfo, ValueData>>();
+    private Map<Locale, Map<PropertyInfo, ValueData>> cache = new HashMap<Locale, Map<PropertyInfo, ValueData>>();
 
     public EntityInfo(TMgrEngine engine, EntityInfo parentEntityInfo, Object entity) {
         this.engine = engine;
@@ -258,10 +258,10 @@ public class EntityInfo implements IEntityInfo {
      * HashMap permits the null locale key, which reaches the unlocalized values.
      */
     public Map<PropertyInfo, ValueData> getValues(Locale locale, boolean create) {
-        Map<PropertyInfo, ValueData> values = cach.get(locale);
+        Map<PropertyInfo, ValueData> values = cache.get(locale);
         if (create && values == null) {
             values = new HashMap<PropertyInfo, ValueData>();
-            cach.put(locale, values);
+            cache.put(locale, values);
         }
 
         return values;
@@ -351,7 +351,7 @@ public class EntityInfo implements IEntityInfo {
             propertyInfo.setStatus(this.entity, locale, valueData.propertyStatus);
         }
 
-        cach.put(locale, values);
+        cache.put(locale, values);
     }
 
     
@@ -360,7 +360,7 @@ public class EntityInfo implements IEntityInfo {
      */
     public Map<PropertyInfo, ValueData> removeValues(Locale locale) {
         
-    	return cach.remove(locale);        
+    	return cache.remove(locale);        
     }
 
     /**
@@ -402,10 +402,10 @@ public class EntityInfo implements IEntityInfo {
         Map<PropertyInfo, ValueData> values = new HashMap<PropertyInfo, ValueData>();
         // The map is stored before filling, so every locale has an entry even when no property is
         // cached.
-        cach.put(locale, values);
+        cache.put(locale, values);
 
         for (PropertyInfo propertyInfo : propertiesInfo) {
-            if (propertyInfo.isCach(entity)) {
+            if (propertyInfo.isCached(entity)) {
                 String value = propertyInfo.getPropertyInfo().getValue(entity, locale);
                 if (value != null) {
                     // Unlocalized values are always treated as FINAL, while localized ones take

@@ -54,7 +54,7 @@ public class PropertyInfo implements IPropertyInfo {
      */
     public String getValue(Object entity, Locale locale) {
         String value;
-        if (isCach(entity)) {
+        if (isCached(entity)) {
             EntityInfo entityInfo = engine.getEntityInfo(entity);
             value = entityInfo.getValue(this, locale);
         } else {
@@ -70,7 +70,7 @@ public class PropertyInfo implements IPropertyInfo {
     public String getValue(EntityInfo entityInfo, Locale locale) {
         Object entity = entityInfo.getEntity();
         String value;
-        if (isCach(entity)) {
+        if (isCached(entity)) {
             value = entityInfo.getValue(this, locale);
         } else {
             value = propertyInfo.getValue(entity, locale);
@@ -96,7 +96,7 @@ public class PropertyInfo implements IPropertyInfo {
      */
     public PropertyStatus getStatus(Object entity, Locale locale) {
         PropertyStatus status = null;
-        if (isCach(entity)) {
+        if (isCached(entity)) {
             EntityInfo entityInfo = engine.getEntityInfo(entity);
             // A null result means no value data is stored for this locale, and control falls
             // through to the default.
@@ -139,7 +139,7 @@ public class PropertyInfo implements IPropertyInfo {
      */
     public Date getLastUpdated(Object entity, Locale locale) {
         Date date = null;
-        if (isCach(entity)) {
+        if (isCached(entity)) {
             EntityInfo entityInfo = engine.getEntityInfo(entity);
             EntityInfo.ValueData data = entityInfo.getValueData(this, locale, false);
             if (data != null) {
@@ -175,7 +175,7 @@ public class PropertyInfo implements IPropertyInfo {
      * Returns exactly isLocalized; getValue, getStatus and getLastUpdated use it to choose
      * EntityInfo over the wrapped info.
      */
-    public boolean isCach(Object entity) {
+    public boolean isCached(Object entity) {
         return isLocalized(entity);
     }
 

@@ -62,7 +62,7 @@ public class FileDocument implements ITMgrDocument,  IServiceProvider, IProperty
 	private Entity root;
 
 	private  Map<Locale, LocaleInfo> localeInfos = new HashMap<Locale, LocaleInfo>();
-	private URI origninalDocument;
+	private URI originalDocument;
 	private boolean sourceLocaleModifiable;
 	
 	private Map<Feature, Boolean> features = new HashMap<Feature, Boolean>();
@@ -98,7 +98,7 @@ public class FileDocument implements ITMgrDocument,  IServiceProvider, IProperty
 		Object data = datas.get(dataKey);
 		// The document URI is kept in its own field
 		if ("DATA_DOCUMENT_URI".equals(dataKey)) {
-			data = origninalDocument;
+			data = originalDocument;
 		}
 		return data;
 	}
@@ -107,7 +107,7 @@ public class FileDocument implements ITMgrDocument,  IServiceProvider, IProperty
 		// A non-null URI is also cast into its own field and a non-null type id is passed to
 		// TMgrFileHelper; in every case the value then goes into the map, null included.
 		if ("DATA_DOCUMENT_URI".equals(dataKey) && data != null) {
-			origninalDocument = (URI) data;
+			originalDocument = (URI) data;
 		} else if ("DATA_TYPE_ID".equals(dataKey) && data != null) {
 			TMgrFileHelper.createDocumentFactory((String) data);
 		}

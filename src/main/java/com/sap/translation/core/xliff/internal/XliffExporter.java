@@ -86,12 +86,12 @@ public class XliffExporter extends XliffSerializationTools
      * The collection of alternative translation locales to export in addition
      * to the translation locale. If null, non will be exported.
      */
-    private Collection<Locale> alterntiveTranslations;
+    private Collection<Locale> alternativeTranslations;
 
     /**
      * The set of locales to be exported as alternative translations. this is
      * computed based on the alternative locales in the
-     * {@link #alterntiveTranslations} collection and the source and target
+     * {@link #alternativeTranslations} collection and the source and target
      * locales
      */
     private Locale[] exportLocales;
@@ -664,7 +664,7 @@ public class XliffExporter extends XliffSerializationTools
     public void setAlternativeLocales(Collection<Locale> locales) {
         // Stored as given; exportLocales is derived from it only when write runs, so later changes
         // affect only later exports.
-        this.alterntiveTranslations = locales;
+        this.alternativeTranslations = locales;
     }
 
     /**
@@ -676,15 +676,15 @@ public class XliffExporter extends XliffSerializationTools
         // exportLocales [fr]; if the alternatives hold only the source and target, exportLocales
         // becomes null and no alt-trans is written. In design-locale mode the source locale stays
         // in the list.
-        int size = this.alterntiveTranslations == null ? 0
-            : this.alterntiveTranslations.size();
+        int size = this.alternativeTranslations == null ? 0
+            : this.alternativeTranslations.size();
 
         // if no locales were set, no export locales
         if (size == 0) {
             exportLocales = null;
-        } else if ((this.isDesignLocale == false && this.alterntiveTranslations
+        } else if ((this.isDesignLocale == false && this.alternativeTranslations
             .contains(this.sourceLocale))
-            || this.alterntiveTranslations.contains(this.targetLocale)) { // check
+            || this.alternativeTranslations.contains(this.targetLocale)) { // check
             // if
             // source
             // or
@@ -692,8 +692,8 @@ public class XliffExporter extends XliffSerializationTools
             // are
             // included
             List<Locale> list = new ArrayList<Locale>(
-                this.alterntiveTranslations.size());
-            list.addAll(this.alterntiveTranslations);
+                this.alternativeTranslations.size());
+            list.addAll(this.alternativeTranslations);
 
             if (this.isDesignLocale == false) {
                 list.remove(this.sourceLocale);
@@ -707,8 +707,8 @@ public class XliffExporter extends XliffSerializationTools
         } else {
             // Neither source nor target is among the alternatives, so all of them are exported,
             // changed only by sorting.
-            exportLocales = this.alterntiveTranslations
-                .toArray(new Locale[this.alterntiveTranslations.size()]);
+            exportLocales = this.alternativeTranslations
+                .toArray(new Locale[this.alternativeTranslations.size()]);
         }
 
         // ensure the order of the locales

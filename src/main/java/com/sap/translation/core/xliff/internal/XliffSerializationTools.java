@@ -244,9 +244,9 @@ public class XliffSerializationTools {
 
 	// Data types formatting
 
-	protected static final String DATATPYE_TXT = "plaintext";
+	protected static final String DATATYPE_TXT = "plaintext";
 
-	protected static final String DATATPYE_MULTI_LINE_TXT = "plaintext";
+	protected static final String DATATYPE_MULTI_LINE_TXT = "plaintext";
 
 	protected static final String DATATYPE_FORMAT = "x-sap-bobj-format";
 
@@ -331,12 +331,12 @@ public class XliffSerializationTools {
 		// MULTI_LINE and CUSTOM falls through to the plain text datatype.
 		switch (type) {
 		case MULTI_LINE:
-			return DATATPYE_MULTI_LINE_TXT;
+			return DATATYPE_MULTI_LINE_TXT;
 		case CUSTOM:
 			return DATATYPE_FORMAT;
 		case STRING:
 		default:
-			return DATATPYE_TXT;
+			return DATATYPE_TXT;
 		}
 
 	}
@@ -357,11 +357,11 @@ public class XliffSerializationTools {
 
 		// The constants are compared in this order, and the first one equal to the input decides
 		// the type.
-		if (type.equals(DATATPYE_TXT)) {
+		if (type.equals(DATATYPE_TXT)) {
 			return PropertyType.STRING;
 		}
 
-		if (type.equals(DATATPYE_MULTI_LINE_TXT)) {
+		if (type.equals(DATATYPE_MULTI_LINE_TXT)) {
 			return PropertyType.MULTI_LINE;
 		}
 
