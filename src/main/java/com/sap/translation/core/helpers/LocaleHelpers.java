@@ -58,8 +58,7 @@ public final class LocaleHelpers
 			language = localeString;
 		}
 
-		Locale locale = new Locale(language, country, variant);
-		return locale;
+		return new Locale(language, country, variant);
 	}
 
 

@@ -344,8 +344,7 @@ public class CommandManager implements ICommandManager {
 		// The document is modified when pos differs from saveMark, or when both are -1 and
 		// emptyModified is set. For example, with a save at 2, undoing to 1 gives modified and
 		// redoing to 2 clears it.
-		boolean isModified = ((saveMark < 0 && pos < 0 && emptyModified) || saveMark != pos) ? true
-				: false;
+		boolean isModified = (saveMark < 0 && pos < 0 && emptyModified) || saveMark != pos;
 		getEngine().setModified(isModified);
 	}
 

@@ -211,7 +211,7 @@ public class EntityInfo implements IEntityInfo {
      * Returns null, not an empty array, when the locale has no map or the map is empty.
      */
     public IValueData[] getValueDatas(Locale locale) {
-        IValueData[] valueDatas = (IValueData[])null;
+        IValueData[] valueDatas = null;
         Map<PropertyInfo, ValueData> values = getValues(locale, false);
         if (values != null && values.size() > 0) {
             valueDatas = values.values().toArray(new IValueData[values.size()]);

@@ -300,7 +300,7 @@ public class TMgrEngine implements ITMgrEngine {
 		// Each info is disposed before the maps are cleared; the command manager and document are
 		// disposed after, and listener lists last.
 		for (Map.Entry<Object, EntityInfo> entityEntry : entityInfos.entrySet()) {
-			EntityInfo entityInfo = (EntityInfo) entityEntry.getValue();
+			EntityInfo entityInfo = entityEntry.getValue();
 			entityInfo.dispose();
 		}
 		entityInfos.clear();

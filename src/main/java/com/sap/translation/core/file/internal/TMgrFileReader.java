@@ -488,8 +488,7 @@ public class TMgrFileReader {
 			labelProperty = getProperty(nameId, properties);						
 		}
 
-		Entity entity = new Entity(entityId, icon, children, labelProperty, properties);
-		return entity;					
+		return new Entity(entityId, icon, children, labelProperty, properties);
 	}
 
 	/**
@@ -542,7 +541,7 @@ public class TMgrFileReader {
 		LocalizedPropertyInfo.ValueData data = new LocalizedPropertyInfo.ValueData();
 		// The value comes only from a TEXT event directly after the start tag. An empty element,
 		// or one whose first event is a child tag, stores null data.
-		if(data != null && eventType == XmlPullParser.TEXT) {
+		if(eventType == XmlPullParser.TEXT) {
 			data.setValue(resourceCache.get(xpp.getText()));
 		}
 		else {
@@ -627,7 +626,7 @@ public class TMgrFileReader {
 	}
 
 	private URI getURI(XmlPullParser xpp, String attribute) {
-		String s = xpp.getAttributeValue(FileIOConstants.NAMESPACE, "uri");
+		String s = xpp.getAttributeValue(FileIOConstants.NAMESPACE, attribute);
 		URI uri = null; 
 		// Empty or missing text gives null, and malformed text throws a RuntimeException wrapping
 		// the URISyntaxException.
@@ -643,8 +642,7 @@ public class TMgrFileReader {
 
 	private String getDocumentTypeId() {
 		// Returns the value readSummary stored, so it is null until the summary has been parsed.
-		String docTypeId = (String) document.getData("DATA_TYPE_ID");
-		return docTypeId;
+		return (String) document.getData("DATA_TYPE_ID");
 	}
 
 	private PropertyType getPropertyType(String type) {

@@ -198,10 +198,7 @@ public class XliffExporter extends XliffSerializationTools
             // Creates the factory from the class names held in the system property named by
             // XmlPullParserFactory.PROPERTY_NAME, with no class loader context.
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance(
-                System
-                    .
-                    getProperty
-                    (XmlPullParserFactory.PROPERTY_NAME), null);
+                System.getProperty(XmlPullParserFactory.PROPERTY_NAME), null);
             XmlSerializer serializer = factory.newSerializer();
             String indent = "\t";
             // Indents nested elements with one tab per level through the XmlPull indentation
@@ -684,13 +681,7 @@ public class XliffExporter extends XliffSerializationTools
             exportLocales = null;
         } else if ((this.isDesignLocale == false && this.alternativeTranslations
             .contains(this.sourceLocale))
-            || this.alternativeTranslations.contains(this.targetLocale)) { // check
-            // if
-            // source
-            // or
-            // target
-            // are
-            // included
+            || this.alternativeTranslations.contains(this.targetLocale)) { // check if source or target are included
             List<Locale> list = new ArrayList<Locale>(
                 this.alternativeTranslations.size());
             list.addAll(this.alternativeTranslations);

@@ -280,8 +280,7 @@ public class XliffImporter extends XliffSerializationTools implements
 	 */
 	private String getPropertyId(String in) {
 		int p = in.lastIndexOf('?');
-		String property = in.substring(p+1);
-		return property;
+		return in.substring(p+1);
 	}
 
 
