@@ -24,7 +24,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 import org.junit.Rule;
@@ -88,11 +87,6 @@ public class CoreActivatorEquinoxTest {
 			framework.stop();
 			framework.waitForStop(10000);
 			System.clearProperty("com.sap.translation.core.XLIFF_GROUP");
-			// the handler of the stopped plug-in stays on the shared java.util.logging logger
-			Logger logger = Logger.getLogger(CoreActivator.PLUGIN_ID);
-			for (Handler handler : logger.getHandlers()) {
-				logger.removeHandler(handler);
-			}
 		}
 	}
 
